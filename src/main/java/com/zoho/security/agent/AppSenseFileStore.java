@@ -109,6 +109,7 @@ public class AppSenseFileStore implements Runnable   {
                 fileWriter = new FileWriter(tmpFile);
                 
                 fileWriter.write(rulesJSON.toString());
+                fileWriter.close();
 
                
                 //rename using Files.move
@@ -143,13 +144,13 @@ public class AppSenseFileStore implements Runnable   {
 	/**
 	 * 	rename the tmp file to permanent file
 	 */
-	private static void saveTmpToPersistantFile(String tmpFile, String origFile){
+	private static void saveTmpToPersistantFile(String tmpFile, String origFile) throws IOException{
 		Path sourcePath = Paths.get(tmpFile);
 		Path destinationPath = Paths.get(origFile);
 
 		try {
-			// REPLACE_EXISTING overwrites any earlier persistent file. A failure is only logged,
-			// so the caller carries on.
+			// REPLACE_EXISTING overwrites any earlier persistent file. A failure is logged and
+			// rethrown, so the caller logs the write as failed.
 			Files.move(sourcePath, destinationPath, StandardCopyOption.REPLACE_EXISTING);
 
 		} catch (IOException e) {
@@ -157,6 +158,7 @@ public class AppSenseFileStore implements Runnable   {
 			LogData logData= new LogData(LoggerConstants.MESSAGE.IO_EX.value()," AppSense configuration .tmp to persistant file renaming failed : {0} , file : {1} ",
 					e.getMessage(),origFile);
 			SECLOGGER.log(logData);
+			throw e;
 		}
 	}
 }

@@ -153,10 +153,11 @@ class ZSecAppSenseNotificationReceiver {
         Data eventData = null;
         try {
             JSONObject object = getConfiguration(serviceName, "cspreportstatus");
-            if (object != null) {
-                updateCSPProperties(object);
-                connectionStatus = true;
+            if (object == null) {
+                return;
             }
+            updateCSPProperties(object);
+            connectionStatus = true;
             String status = disableCSP ? "disable" : "enable";
             eventData = new Data(LoggerConstants.SEVERITY.SUCCESS.value(),
                     LoggerConstants.EVENTNAMES.CSP_STATUS_FETCH.value(), timer, new Object[]{"status - " + disableCSP});

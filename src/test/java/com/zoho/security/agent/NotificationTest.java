@@ -5,6 +5,14 @@ import static org.junit.Assert.*;
 
 import com.zoho.security.appfirewall.AppFirewallInitializer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,6 +36,31 @@ public class NotificationTest {
         String content = awaitFile(AppSenseConstants.PROPERTY_FILE, "\"STATUS\":\"enable\"");
         assertEquals("https://csp-logs.example/csplog",
                 new JSONArray(content).getJSONObject(0).getJSONObject("cspreport").getString("REPORT_URI"));
+    }
+
+    @Test
+    public void localFileIsWholeWhenItsWriteIsLoggedAsDone() throws Exception {
+        LinkedBlockingQueue<String> written = new LinkedBlockingQueue<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getMessage().contains("written successfully in local file :  " + AppSenseConstants.PROPERTY_FILE)) {
+                    try {
+                        written.add(Files.readString(Path.of(AppSenseConstants.PROPERTY_FILE)));
+                    } catch (Exception e) {
+                        written.add(e.toString());
+                    }
+                }
+            }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger.getLogger("com.zoho.security").addHandler(handler);
+        try {
+            assertTrue(sendNotification("demo", "CSP", "[{\"STATUS\": \"disable\"}]"));
+            assertTrue(written.poll(5, TimeUnit.SECONDS).contains("\"STATUS\":\"disable\""));
+        } finally {
+            Logger.getLogger("com.zoho.security").removeHandler(handler);
+        }
     }
 
     @Test
