@@ -187,7 +187,7 @@ class ZSecAppSenseNotificationReceiver {
         ExecutionTimer timer = new ExecutionTimer().start();
         HttpURLConnection conn = SecurityFrameworkUtil.getURLConnection(appSenseNotificationUrl + "?iscsignature=" + SecurityUtil.sign() + "&service=" + serviceName + "&action=" + action, null, "GET");
         int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             String jsonString = SecurityUtil.convertInputStreamAsString(conn.getInputStream(), -1L);
             return new JSONObject(jsonString);
         }

@@ -21,7 +21,7 @@ public class AppFirewallPolicyLoader {
         String ids = ruleAutoIDs.toList().stream().map(String::valueOf).collect(Collectors.joining(","));
         HttpURLConnection conn = SecurityFrameworkUtil.getURLConnection(url + "?iscsignature=" + SecurityUtil.sign() + "&service=" + serviceName + "&rule_auto_ids=" + ids, null, "GET");
         int responseCode = conn.getResponseCode();
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             throw new IAMSecurityException("Status code - " + responseCode);
         }
         return new JSONObject(SecurityUtil.convertInputStreamAsString(conn.getInputStream(), -1L));
