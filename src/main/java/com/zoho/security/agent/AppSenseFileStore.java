@@ -30,7 +30,7 @@ public class AppSenseFileStore implements Runnable   {
     public void run() {
     	
     	String threadName = Thread.currentThread().getName();
-        JSONArray rulesJSON=null;
+        JSONArray configJSON=null;
         LogData logData = new LogData(LoggerConstants.MESSAGE.APPSENSE_LOCAL_WRITE.value()," Background thread to Store APPSense configuration to local file \"{0} \"has been initiated  ", threadName);
         SECLOGGER.log(logData);
 
@@ -39,13 +39,13 @@ public class AppSenseFileStore implements Runnable   {
         // nothing.
         switch (threadName) {
 	   		case "RULE2FILE":
-	   			rulesJSON = AppFirewallInitializer.getRulesAsJSON();
-	   			save(rulesJSON,AppSenseConstants.FWRULES_TMPFILE, AppSenseConstants.FWRULES_FILE);
+	   			configJSON = AppFirewallInitializer.getRulesAsJSON();
+	   			save(configJSON,AppSenseConstants.FWRULES_TMPFILE, AppSenseConstants.FWRULES_FILE);
 	   			break;
 	   		case "CSP_PROPERTY2FILE":
 			case "XMLHASH_AND_MILESTONE_2FILE":
-				rulesJSON = constructJSON(threadName);
-	   			save(rulesJSON,AppSenseConstants.PROPERTY_TMPFILE, AppSenseConstants.PROPERTY_FILE);
+				configJSON = constructJSON(threadName);
+	   			save(configJSON,AppSenseConstants.PROPERTY_TMPFILE, AppSenseConstants.PROPERTY_FILE);
 	   			break;
 	   		default:
 	   			break;	
@@ -81,17 +81,17 @@ public class AppSenseFileStore implements Runnable   {
 	}
     /**
      * 
-     * @param rulesJSON is the rules in the JSON representation
+     * @param configJSON is the configuration in the JSON representation
      * 
-     * This method saves the rules as JSON to a temporary file
+     * This method saves the configuration as JSON to a temporary file
      * and then moves it to the persistent file
      * 
      */
-    public static synchronized void save(JSONArray rulesJSON,String tmpFile, String origFile){
+    public static synchronized void save(JSONArray configJSON,String tmpFile, String origFile){
 
         ExecutionTimer timer = new ExecutionTimer().start();
     	
-        if( rulesJSON.length() >=0 ){
+        if( configJSON.length() >=0 ){
             
             FileWriter fileWriter=null;
             try {
@@ -108,7 +108,7 @@ public class AppSenseFileStore implements Runnable   {
                 // FileWriter truncates an existing tmp file and uses the platform default charset.
                 fileWriter = new FileWriter(tmpFile);
                 
-                fileWriter.write(rulesJSON.toString());
+                fileWriter.write(configJSON.toString());
                 fileWriter.close();
 
                
